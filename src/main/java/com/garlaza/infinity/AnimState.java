@@ -1,0 +1,21 @@
+package com.garlaza.infinity;
+
+/**
+ * Inserting a constant changes the ordinal() of every constant after it.
+ */
+public enum AnimState {
+	IDLE,
+	MOVE_LEFT,  MOVE_RIGHT, MOVE_UP,    MOVE_DOWN,  MOVE_IN,    MOVE_OUT,
+	WIEBER_START_LEFT, WIEBER_START_RIGHT,
+					WIEBER_START_UP,
+	WIEBER_START_DOWN,
+					WIEBER_START_IN,
+	WIEBER_START_OUT,
+	WIEBER_LEFT,    WIEBER_RIGHT,
+					WIEBER_UP,
+	WIEBER_DOWN,
+					WIEBER_IN,
+	WIEBER_OUT,
+	ROTATE_UP, ROTATE_DOWN, ROTATE_RIGHT, ROTATE_LEFT, ROTATE_IN, ROTATE_OUT,
+	ICON, ANIMATION, INIT_GAME, CREATE_DICE
+}

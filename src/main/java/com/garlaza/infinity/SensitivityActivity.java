@@ -1,0 +1,138 @@
+package com.garlaza.infinity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public class SensitivityActivity extends android.support.v7.a.q {
+    SaveManager prefs;
+    private CheckBox wiggleBox;
+    private TextView sensitivityLabel, tapLabel;
+    private TextView angleLabel, sizeLabel;
+    private SeekBar sensitivitySeekBar;
+    private SeekBar tapSeekBar;
+    private SeekBar angleSeekBar, sizeSeekBar;
+
+    final void loadSettings(){
+        wiggleBox.setChecked(prefs.tutorialShown == 1);
+        sensitivitySeekBar.setProgress(prefs.sensitivityMax);
+        tapSeekBar.setProgress(prefs.sensitivityMin);
+        angleSeekBar.setProgress(prefs.sensitivityX);
+        sizeSeekBar.setProgress(prefs.sensitivityOffset - 900);
+        updateLabels();
+    }
+
+    private void updateLabels(){
+        sensitivityLabel.setText(getResources().getString(R.string.sensitivity_swipeLength, prefs.sensitivityMax));
+        tapLabel.setText(getResources().getString(R.string.sensitivity_tapLength, prefs.sensitivityMin));
+        angleLabel.setText(getResources().getString(R.string.sensitivity_swipeGap, prefs.sensitivityX));
+        sizeLabel.setText(getResources().getString(R.string.sensitivity_size, prefs.sensitivityOffset));
+    }
+
+    public void showSensitivityManual(){
+        Dialogs.show(this
+                ,getResources().getString(R.string.action_sensitivity)
+                ,getResources().getString(R.string.sensitivity_manual));
+    }
+
+    public void showSwipeManual(){
+        Dialogs.show(this
+                ,getResources().getString(R.string.action_swipe)
+                ,getResources().getString(R.string.swipe_manual));
+    }
+
+    public void showWiggleManual(){
+        Dialogs.show(this
+                ,getResources().getString(R.string.action_wiggle)
+                ,getResources().getString(R.string.wiggle_manual));
+    }
+
+    public void showTapManual(){
+        Dialogs.show(this
+                ,getResources().getString(R.string.action_tap)
+                ,getResources().getString(R.string.tap_manual));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sensitivity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        g().a(true);
+        prefs = new SaveManager(this);
+        wiggleBox = (CheckBox) findViewById(R.id.checkBox_wiggle);
+        sensitivitySeekBar = (SeekBar) findViewById(R.id.seekBar_sensitivity);
+        sensitivityLabel  = (TextView) findViewById(R.id.textView_sensitivity);
+        tapSeekBar = (SeekBar) findViewById(R.id.seekBar_tap);
+        tapLabel  = (TextView) findViewById(R.id.textView_tap);
+        angleSeekBar = (SeekBar) findViewById(R.id.seekBar_angleOfNop);
+        angleLabel = (TextView) findViewById(R.id.textView_angleOfNop);
+        sizeSeekBar = (SeekBar) findViewById(R.id.seekBar_size);
+        sizeLabel = (TextView) findViewById(R.id.textView_size);
+
+
+        loadSettings();
+
+        SeekBar.OnSeekBarChangeListener angleListener = new SensitivityBarListener(this);
+        SeekBar.OnSeekBarChangeListener sizeListener = new SensitivityOffsetListener(this);
+        SeekBar.OnSeekBarChangeListener sensitivityListener = new SensitivityMaxListener(this);
+        SeekBar.OnSeekBarChangeListener tapListener = new SensitivityMinListener(this);
+
+        angleSeekBar.setOnSeekBarChangeListener(angleListener);
+        sizeSeekBar.setOnSeekBarChangeListener(sizeListener);
+        sensitivitySeekBar.setOnSeekBarChangeListener(sensitivityListener);
+        tapSeekBar.setOnSeekBarChangeListener(tapListener);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_sensitivity, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result =  true;
+        switch (item.getItemId()){
+            case R.id.action_sensitivityManual : showSensitivityManual(); break;
+            case R.id.action_sensitivitySwipe : showSwipeManual(); break;
+            case R.id.action_sensitivityWiggle : showWiggleManual(); break;
+            case R.id.action_sensitivityTap : showTapManual(); break;
+            default : result = super.onOptionsItemSelected(item); break;
+        }
+        return result;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        prefs.tutorialShown = wiggleBox.isChecked()?1:0;
+        prefs.sensitivityMax = sensitivitySeekBar.getProgress();
+        prefs.sensitivityMin = tapSeekBar.getProgress();
+        prefs.sensitivityX = angleSeekBar.getProgress();
+        prefs.sensitivityOffset = sizeSeekBar.getProgress() + 900;
+        prefs.saveSettings();
+    }
+
+    public void sensitivityReset(View view){
+        prefs.tutorialShown = 1;
+        prefs.sensitivityMax = 90;
+        prefs.sensitivityMin = 50;
+        prefs.sensitivityX = 2;
+        prefs.sensitivityOffset = 1000;
+        loadSettings();
+    }
+
+
+    public void wiggleToggle(View view){
+        boolean checked = ((CheckBox) view).isChecked();
+        prefs.tutorialShown = checked?0:1;
+    }
+}

@@ -1,0 +1,127 @@
+package com.garlaza.infinity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public class SoundsActivity extends android.support.v7.a.q {
+    private CheckBox silenceBox;
+    private CheckBox plopsBox;
+    private CheckBox scratchBox;
+    private TextView plopLabel;
+    private TextView tingLabel;
+    private TextView vibrateLabel;
+    private SeekBar plopSeekBar;
+    private SeekBar tingSeekBar;
+    private SeekBar vibrateSeekBar;
+    SaveManager prefs;
+
+    private void loadSettings(){
+        silenceBox.setChecked(prefs.undoCount == 1);
+        plopsBox.setChecked(prefs.animationSpeed == 1);
+        scratchBox.setChecked(prefs.boardSize == 1);
+        plopSeekBar.setProgress(prefs.effectsVolume - 2);
+        tingSeekBar.setProgress(prefs.musicVolume - 2);
+        vibrateSeekBar.setProgress(prefs.voiceVolume - 2);
+        updateLabels();
+    }
+
+    final void updateLabels(){
+        plopLabel.setText(getResources().getString(R.string.sound_plop, prefs.effectsVolume));
+        tingLabel.setText(getResources().getString(R.string.sound_ting, prefs.musicVolume));
+        vibrateLabel.setText(getResources().getString(R.string.sound_vibrate, prefs.voiceVolume));
+    }
+
+    public void showSoundsManual(){
+        Dialogs.show(this
+                ,getResources().getString(R.string.action_sounds)
+                ,getResources().getString(R.string.sounds_manual));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sounds);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        g().a(true);
+        prefs = new SaveManager(this);
+
+        plopSeekBar = (SeekBar) findViewById(R.id.seekBar_plop);
+        plopLabel = (TextView) findViewById(R.id.textView_plop);
+        tingSeekBar = (SeekBar) findViewById(R.id.seekBar_ting);
+        tingLabel = (TextView) findViewById(R.id.textView_ting);
+        vibrateSeekBar = (SeekBar) findViewById(R.id.seekBar_vibrate);
+        vibrateLabel = (TextView) findViewById(R.id.textView_vibrate);
+        silenceBox = (CheckBox) findViewById(R.id.checkBox_silence);
+        plopsBox = (CheckBox) findViewById(R.id.checkBox_plops);
+        scratchBox = (CheckBox) findViewById(R.id.checkBox_scratch);
+
+        loadSettings();
+
+        SeekBar.OnSeekBarChangeListener plopListener = new EffectsVolumeListener(this);
+        SeekBar.OnSeekBarChangeListener tingListener = new MusicVolumeListener(this);
+        SeekBar.OnSeekBarChangeListener vibrateListener = new VoiceVolumeListener(this);
+
+        plopSeekBar.setOnSeekBarChangeListener(plopListener);
+        tingSeekBar.setOnSeekBarChangeListener(tingListener);
+        vibrateSeekBar.setOnSeekBarChangeListener(vibrateListener);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_sounds, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result =  true;
+        if (item.getItemId() == R.id.action_soundsManual) {
+            showSoundsManual();
+        }else{
+            result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        prefs.undoCount = silenceBox.isChecked()?1:0;
+        prefs.animationSpeed = plopsBox.isChecked()?1:0;
+        prefs.boardSize = scratchBox.isChecked()?1:0;
+        prefs.saveSettings();
+    }
+
+    public void plopsToggle(View view){
+        boolean checked = ((CheckBox) view).isChecked();
+        prefs.animationSpeed = checked?0:1;
+    }
+
+    public void scratchToggle(View view){
+        boolean checked = ((CheckBox) view).isChecked();
+        prefs.boardSize = checked?0:1;
+    }
+
+    public void silenceToggle(View view){
+        boolean checked = ((CheckBox) view).isChecked();
+        prefs.undoCount = checked?0:1;
+    }
+
+    public void soundsReset(View view){
+        prefs.boardSize = 1;
+        prefs.effectsVolume = 2;
+        prefs.musicVolume = 11;
+        prefs.voiceVolume = 17;
+        prefs.animationSpeed = 1;
+        prefs.undoCount = 0;
+        loadSettings();
+    }
+}
