@@ -532,9 +532,9 @@ public class CubeRenderer {
 	 * The uniform and attribute names must match the strings drawPass looks up.
 	 */
 	private void initEdgeProgram() {
-		int vertexShader = ShaderUtils.loadShader(GLES20.GL_VERTEX_SHADER,
+		int vertexShader = GameRenderer.loadShader(GLES20.GL_VERTEX_SHADER,
 				"uniform mat4 uMVPMatrix;attribute vec4 vPosition;void main() {  gl_Position = uMVPMatrix * vPosition;}");
-		int fragmentShader = ShaderUtils.loadShader(GLES20.GL_FRAGMENT_SHADER,
+		int fragmentShader = GameRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER,
 				"precision mediump float;uniform vec4 vColor;void main() {  gl_FragColor = vColor;}");
 		// create empty OpenGL ES Program
 		edgesProgram = GLES20.glCreateProgram();
@@ -564,9 +564,9 @@ public class CubeRenderer {
 	}
 
 	private void initSidesProgram() {
-		int vertexShader = ShaderUtils.loadShader(GLES20.GL_VERTEX_SHADER,
+		int vertexShader = GameRenderer.loadShader(GLES20.GL_VERTEX_SHADER,
 				"uniform mat4 uMVPMatrix;attribute vec4 vPosition;attribute vec2 a_texCoord;varying vec2 v_texCoord;void main() {  gl_Position = uMVPMatrix * vPosition;  v_texCoord = a_texCoord;}");
-		int fragmentShader = ShaderUtils.loadShader(GLES20.GL_FRAGMENT_SHADER,
+		int fragmentShader = GameRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER,
 				"precision mediump float;varying vec2 v_texCoord;uniform sampler2D s_texture;void main() {  gl_FragColor = texture2D( s_texture, v_texCoord );}");
 		// create empty OpenGL ES Program
 		sidesProgram = GLES20.glCreateProgram();

@@ -471,23 +471,23 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
 
-			Color2 c = new Color2(0.5f, 0.5f, 0.5f, 1);
+			RgbaColor c = new RgbaColor(0.5f, 0.5f, 0.5f, 1);
 
 			// Grid lines of the board
 			float s = 0.7f;
 			float u = 0.35f;
 			int i = 0;
 			for (int j = 0; j < 5; j++) {
-				linesX[i] = new Cube(new Vec3(0, -s + j * u, -s), 2 * s, 0.01f, 0.01f, c);
-				linesY[i] = new Cube(new Vec3(-s + j * u, 0, -s), 0.01f, 2 * s, 0.01f, c);
-				linesZ[i] = new Cube(new Vec3(-s + j * u, s, 0), 0.01f, 0.01f, 2 * s, c);
+				linesX[i] = new Cube(new Point3(0, -s + j * u, -s), 2 * s, 0.01f, 0.01f, c);
+				linesY[i] = new Cube(new Point3(-s + j * u, 0, -s), 0.01f, 2 * s, 0.01f, c);
+				linesZ[i] = new Cube(new Point3(-s + j * u, s, 0), 0.01f, 0.01f, 2 * s, c);
 				i++;
 			}
 
 			for (int j = 1; j < 5; j++) {
-				linesX[i] = new Cube(new Vec3(0, s, -s + j * u), 2 * s, 0.01f, 0.01f, c);
-				linesY[i] = new Cube(new Vec3(-s, 0, -s + j * u), 0.01f, 2 * s, 0.01f, c);
-				linesZ[i] = new Cube(new Vec3(-s, s - j * u, 0), 0.01f, 0.01f, 2 * s, c);
+				linesX[i] = new Cube(new Point3(0, s, -s + j * u), 2 * s, 0.01f, 0.01f, c);
+				linesY[i] = new Cube(new Point3(-s, 0, -s + j * u), 0.01f, 2 * s, 0.01f, c);
+				linesZ[i] = new Cube(new Point3(-s, s - j * u, 0), 0.01f, 0.01f, 2 * s, c);
 				i++;
 			}
 

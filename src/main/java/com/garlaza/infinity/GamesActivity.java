@@ -26,7 +26,7 @@ public class GamesActivity extends android.support.v7.a.q {
 	// scoring system
 	private Integer emptySlot = -1;
 	private Integer bestSlot = -1;
-	private CellMask bestScore = new CellMask();
+	private LargeNumber bestScore = new LargeNumber();
 
 	private CheckBox syncCheckBox;
 
@@ -54,7 +54,7 @@ public class GamesActivity extends android.support.v7.a.q {
 	final void refreshPool () {
 		emptySlot = -1;
 		bestSlot = -1;
-		bestScore = new CellMask(); // reset
+		bestScore = new LargeNumber(); // reset
 		boolean isSelectedSlotEmpty = false;
 		boolean isSelectedSlotStarter = false;
 
@@ -68,7 +68,7 @@ public class GamesActivity extends android.support.v7.a.q {
 			Cell[][][] games = new Cell[4][4][4];
 			CubeRenderer.fillCells(games);
 			store.autoSaveSlot(games, g);
-			CellMask currentScore = CubeRenderer.toMask(games);
+			LargeNumber currentScore = CubeRenderer.toMask(games);
 			Integer top = CubeRenderer.maxCellValue(games);
 
 			if (g < 6) {
@@ -136,7 +136,7 @@ public class GamesActivity extends android.support.v7.a.q {
 			for (int j = 0; j < 4; j++) {
 				for (int k = 0; k < 4; k++, n++) {
 					cells[i][j][k] = new Cell();
-					cells[i][j][k].value = n;
+					cells[i][j][k].phase = n;
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public class GamesActivity extends android.support.v7.a.q {
 		selectSlot(6);
 	}
     
-    private void showExportDialog (String fileName) {
+    void showExportDialog (String fileName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.action_export));
 		builder.setMessage(getResources().getString(R.string.export_text).replace("##0", fileName)).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new GamesCloseListener(this));
@@ -359,7 +359,7 @@ public class GamesActivity extends android.support.v7.a.q {
 		}
 	}
 
-	private void updateSlotButton (SaveManager store, int slot, CellMask score, Integer highestDice, RadioButton sb) {
+	private void updateSlotButton (SaveManager store, int slot, LargeNumber score, Integer highestDice, RadioButton sb) {
 		if (sb != null) {
 			// A top value of 0 is labelled as a new game without a save date.
 			if (highestDice > 0) {

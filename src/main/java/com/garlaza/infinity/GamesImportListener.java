@@ -3,7 +3,7 @@ package com.garlaza.infinity;
 import android.content.DialogInterface;
 
 /**
- * Imports a game built from the given cells
+ * Overwrites the existing export file with the given cells
  */
 class GamesImportListener implements DialogInterface.OnClickListener {
     final GamesActivity activity;
@@ -16,9 +16,9 @@ class GamesImportListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Encodes the cells, imports the result, then refreshes the pool so it reflects the import
-        // before the dialog closes.
-        activity.importFile(activity.store.encode(cells));
+        // Writes the cells over the export file and shows its path, then refreshes the pool before
+        // the dialog closes.
+        activity.showExportDialog(activity.store.exportState(cells));
         activity.refreshPool();
         dialog.cancel();
     }

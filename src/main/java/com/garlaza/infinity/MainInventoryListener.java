@@ -27,7 +27,7 @@ class MainInventoryListener implements BillingListener {
 
         // Membership holds only when the inventory has a purchase for the "infinitymember" id.
         Purchase infinityMemberPurchase = inventory.getPurchase("infinitymember");
-        activity.setMember(infinityMemberPurchase != null);
+        activity.setMemberState(infinityMemberPurchase != null);
         // Busy is cleared only here; the failure path returns earlier and leaves it as it was.
         activity.setBusy(false);
     }

@@ -56,7 +56,7 @@ public class SaveCodec {
 		+ "xZH[I)X r(VF`av";
 	}
 	
-	public String encode(GestureState[][][] values){
+	public String encode(Cell[][][] values){
 		// Phases must be 0..99 to fit in two digits.
 		int[] iValues = new int[64];
 		
@@ -174,7 +174,7 @@ public class SaveCodec {
 		+ "K]}(D|a@t&S$PySvUc&Xu@XUP@PS";
 	}
 	
-	public boolean decode(String code, GestureState[][][] values){
+	public boolean decode(String code, Cell[][][] values){
 		int[] iValues = new int[64];
 		int[] sums1 = new int[64];
 		int[] sums2 = new int[62];

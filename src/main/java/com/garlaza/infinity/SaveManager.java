@@ -132,7 +132,7 @@ public class SaveManager {
 	/**
 	 * Returns the absolute path of the written file, or an empty string if writing failed.
 	 */
-	public String exportState(GestureState[][][] values){
+	public String exportState(Cell[][][] values){
 		String data = codec.encode(values);
 		Integer valueRecord = CubeRenderer.maxCellValue(values);
 		return writeExternalFile(data, dateFileName(valueRecord));
@@ -151,14 +151,14 @@ public class SaveManager {
 		}
 	}
 	
-	public void saveToSlot(GestureState[][][] values, Integer slot){
+	public void saveToSlot(Cell[][][] values, Integer slot){
 		// Slots 100 and above are ignored.
 		if (slot < 100){
 			saveToInternalFile(values, fileNameFor(slot));
 		}
 	}
 	
-	public void saveToInternalFile(GestureState[][][] values, String file){
+	public void saveToInternalFile(Cell[][][] values, String file){
 		String data = codec.encode(values);
 		writeInternalFile(data, file);
 	}
@@ -222,7 +222,7 @@ public class SaveManager {
 		return ret;
 	}
 	
-	public String getExportName(GestureState[][][] values){
+	public String getExportName(Cell[][][] values){
 		Integer valueRecord = CubeRenderer.maxCellValue(values);
 		return dateFileName(valueRecord);
 	}
@@ -231,13 +231,13 @@ public class SaveManager {
 	 * Reads the slot into values. A missing file decodes as invalid and sets every phase to 0, and
 	 * the result is not returned.
 	 */
-	public void autoSaveSlot(GestureState[][][] values, Integer slot){
+	public void autoSaveSlot(Cell[][][] values, Integer slot){
 		if (slot < 100){
 			loadFromInternalFile(values, fileNameFor(slot));
 		}
 	}
 	
-	public void loadFromInternalFile(GestureState[][][] values, String file){
+	public void loadFromInternalFile(Cell[][][] values, String file){
 		String data = readInternalFile(file);
 		codec.decode(data, values);		
 	}
@@ -301,7 +301,7 @@ public class SaveManager {
 	/**
 	 * Returns false if the file is missing or fails the check; values then hold all zeros.
 	 */
-	public boolean loadFromExternalFile(GestureState[][][] values, String file){
+	public boolean loadFromExternalFile(Cell[][][] values, String file){
 		String data = readExternalFile(file);
 		return codec.decode(data, values);
 	}

@@ -113,8 +113,8 @@ public class TriangleShape {
         ((Buffer) vertexBuffer).position(0);
 
         // prepare shaders and OpenGL program
-        int vertexShader = ShaderCompiler.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        int fragmentShader = ShaderCompiler.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        int vertexShader = GameRenderer.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+        int fragmentShader = GameRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
 
         program = GLES20.glCreateProgram();             // create empty OpenGL Program
         GLES20.glAttachShader(program, vertexShader);   // add the vertex shader to program

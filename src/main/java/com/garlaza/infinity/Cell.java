@@ -1,7 +1,7 @@
 package com.garlaza.infinity;
 
-public class GestureState {
-    public GestureState(){
+public class Cell {
+    public Cell(){
         reset();
     }
     public int phase;

@@ -1,0 +1,5 @@
+package com.garlaza.infinity.billing;
+
+public interface OnIabSetupFinishedListener {
+    void onSetupFinished(BillingResult result);
+}
