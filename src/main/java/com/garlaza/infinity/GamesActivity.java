@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import remote.RemoteGameStore;
+
 /**
  * Manages seven save slots, 0 to 6. Slot 6 is rewritten with the numbered board on every refresh.
  * It is never offered as free or best, and it can't be cleared, copied, exported or uploaded.
@@ -286,9 +288,18 @@ public class GamesActivity extends android.support.v7.a.q {
 	}
 
 	public void gamePoolUpload (View v) {
+		Cell[][][] games = new Cell[4][4][4];
+		CubeRenderer.fillCells(games);
+		store.autoSaveSlot(games, store.gameMode);
+		RemoteGameStore.upload(this, new SaveCodec().encode(games));
     }
 
 	public void gamePoolDownload (View v) {
+		Cell[][][] games = new Cell[4][4][4];
+		CubeRenderer.fillCells(games);
+		new SaveCodec().decode(RemoteGameStore.download(this), games);
+		store.saveToSlot(games, emptySlot);
+		refreshPool();
     }
 
 	// writable external storage
