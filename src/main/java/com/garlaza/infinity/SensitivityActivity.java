@@ -133,6 +133,6 @@ public class SensitivityActivity extends android.support.v7.a.q {
 
     public void wiggleToggle(View view){
         boolean checked = ((CheckBox) view).isChecked();
-        prefs.tutorialShown = checked?0:1;
+        prefs.tutorialShown = checked?1:0;
     }
 }

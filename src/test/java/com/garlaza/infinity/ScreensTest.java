@@ -74,6 +74,18 @@ public class ScreensTest {
         }
     }
 
+    @Test
+    public void uncheckedWiggleStaysUncheckedWhenASeekBarMoves() {
+        ActivityController<SensitivityActivity> controller = Robolectric.buildActivity(SensitivityActivity.class).setup();
+        CheckBox wiggle = controller.get().findViewById(R.id.checkBox_wiggle);
+        wiggle.performClick();
+        ((SeekBar) controller.get().findViewById(R.id.seekBar_size)).setProgress(200);
+        controller.pause().stop();
+        assertFalse(wiggle.isChecked());
+        assertEquals(0, (int) settings().tutorialShown);
+        assertEquals(1100, (int) settings().sensitivityOffset);
+    }
+
     private static boolean helpsEnabled(CongestionActivity salvation) {
         int[] ids = { R.id.button_congestion_1, R.id.button_congestion_2, R.id.button_congestion_3, R.id.button_congestion_4, R.id.button_congestion_5 };
         boolean all = true, none = true;
