@@ -20,17 +20,11 @@ public class SaveTest {
 		return cells;
 	}
 
-	static Cell[][][] empty() {
-		Cell[][][] cells = new Cell[4][4][4];
-		CubeRenderer.fillCells(cells);
-		return cells;
-	}
-
 	@Test
 	public void aSavedBoardLoadsBackAndAChangedDigitLoadsAsZeros() {
 		SaveManager store = new SaveManager(RuntimeEnvironment.getApplication());
 		store.saveToSlot(numbered(), 3);
-		Cell[][][] loaded = empty();
+		Cell[][][] loaded = GameTest.board();
 		store.autoSaveSlot(loaded, 3);
 		assertEquals(numbered()[3][2][1].phase, loaded[3][2][1].phase);
 		assertEquals(CubeRenderer.toMask(numbered()).toString(), CubeRenderer.toMask(loaded).toString());
@@ -49,6 +43,6 @@ public class SaveTest {
 		assertEquals(73786976L, (long) mask.high);
 		assertEquals(294838206452L, (long) mask.low);
 		assertEquals("73 786 976 294 838 206 452", mask.toString());
-		assertEquals("0", CubeRenderer.toMask(empty()).toString());
+		assertEquals("0", CubeRenderer.toMask(GameTest.board()).toString());
 	}
 }

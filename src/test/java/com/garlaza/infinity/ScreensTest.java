@@ -100,7 +100,7 @@ public class ScreensTest {
 
     @Test
     public void salvationOffersHelpsOnlyWhenNoMoveIsLeft() {
-        Cell[][][] cells = SaveTest.empty();
+        Cell[][][] cells = GameTest.board();
         for (int n = 0; n < 64; n++) {
             cells[n / 16][n / 4 % 4][n % 4].phase = 1 + (n / 16 + n / 4 % 4 + n % 4) % 2;
         }
@@ -112,7 +112,7 @@ public class ScreensTest {
         assertEquals("Salvation", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         salvation.findViewById(R.id.button_congestion_2).performClick();
-        Cell[][][] saved = SaveTest.empty();
+        Cell[][][] saved = GameTest.board();
         settings().autoSaveSlot(saved, 0);
         assertEquals(0, CubeRenderer.countCells(saved, 1));
         assertEquals(32, CubeRenderer.countCells(saved, 2));
