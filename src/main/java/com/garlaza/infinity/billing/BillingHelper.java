@@ -14,13 +14,11 @@ import store.BillingService;
 public class BillingHelper {
     static final int RESULT_ERROR = 6;
 
-    Context context;
     /** The app's key, kept as it was handed in. */
     String key;
     boolean setupDone = false;
 
     public BillingHelper(Context context, String key) {
-        this.context = context;
         this.key = key;
     }
 
