@@ -133,7 +133,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public List actionQueue = new ArrayList<AnimState>();
-	long duration = 0, step = 0, elapsed = 0, startTime = 0;
+	long duration = 0, step = 1, elapsed = 0, startTime = 0;
 
 	private void updateAnimation(AnimState action, long time) {
 		elapsed = time;

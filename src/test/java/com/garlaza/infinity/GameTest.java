@@ -183,6 +183,15 @@ public class GameTest {
 		assertEquals(3, dice(renderer.board));
 	}
 
+	@Test
+	public void aTouchBetweenTapAndSwipeInANewRendererDoesNothing() throws Exception {
+		store.saveToSlot(board(1, 2), 0);
+		start();
+		touch(100, 100, 110, 100);
+		assertEquals(Arrays.asList(AnimState.IDLE), run());
+		assertEquals(Arrays.asList(1, 2, 0, 0), xLine(renderer.board));
+	}
+
 	private GameRenderer renderer(Cell[][][] cells) {
 		GameRenderer game = new GameRenderer(RuntimeEnvironment.getApplication());
 		game.board = cells;
