@@ -51,8 +51,8 @@ public class CongestionActivity extends android.support.v7.a.q {
 			}
 		}
 		// Drops the trailing ", " of the last entry. For example, two 1s and one 3 give "3, 2x1,
-		// ", which becomes "3, 2x1".
-		String count = valueString.substring(0, valueString.length() - 2);
+		// ", which becomes "3, 2x1". No dice give an empty text.
+		String count = valueString.substring(0, Math.max(0, valueString.length() - 2));
 		
 		possible = CubeRenderer.hasAdjacentPair(dice);
 

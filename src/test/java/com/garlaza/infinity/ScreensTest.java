@@ -98,13 +98,18 @@ public class ScreensTest {
         return all;
     }
 
-    @Test
-    public void salvationOffersHelpsOnlyWhenNoMoveIsLeft() {
+    /** A full board of alternating 1s and 2s, where no move is left. */
+    private static void saveJammedBoard() {
         Cell[][][] cells = GameTest.board();
         for (int n = 0; n < 64; n++) {
             cells[n / 16][n / 4 % 4][n % 4].phase = 1 + (n / 16 + n / 4 % 4 + n % 4) % 2;
         }
         settings().saveToSlot(cells, 0);
+    }
+
+    @Test
+    public void salvationOffersHelpsOnlyWhenNoMoveIsLeft() {
+        saveJammedBoard();
         CongestionActivity salvation = Robolectric.buildActivity(CongestionActivity.class).setup().get();
         assertEquals("64 dices: 32x2, 32x1\nMoves are no more possible.", text(salvation, R.id.textView_congestion));
         assertTrue(helpsEnabled(salvation));
@@ -118,5 +123,17 @@ public class ScreensTest {
         assertEquals(32, CubeRenderer.countCells(saved, 2));
         assertEquals("32 dices: 32x2\nMoves are stil possible.", text(salvation, R.id.textView_congestion));
         assertFalse(helpsEnabled(salvation));
+    }
+
+    @Test
+    public void salvationOfASlotWithoutDiceShowsNoDice() {
+        CongestionActivity salvation = Robolectric.buildActivity(CongestionActivity.class).setup().get();
+        assertEquals("0 dices: \nMoves are stil possible.", text(salvation, R.id.textView_congestion));
+        assertFalse(helpsEnabled(salvation));
+
+        saveJammedBoard();
+        salvation = Robolectric.buildActivity(CongestionActivity.class).setup().get();
+        salvation.findViewById(R.id.button_congestion_3).performClick();
+        assertEquals("0 dices: \nMoves are stil possible.", text(salvation, R.id.textView_congestion));
     }
 }
