@@ -47,9 +47,9 @@ public class ImportActivity extends android.support.v7.a.q {
 	}
 
 	final String extractName(String longString) {
-		// Keeps the text up to and including the first "jjj". For example, "abcjjj\n12 - x" gives
-		// "abcjjj".
-		return longString.substring(0, longString.indexOf("jjj") + 3);
+		// Keeps the text up to and including the first "jjj", in any case. For example,
+		// "abcJJJ\n12 - x" gives "abcJJJ".
+		return longString.substring(0, longString.toLowerCase().indexOf("jjj") + 3);
 	}
 
 	final void loadGameList() {

@@ -241,4 +241,21 @@ public class GamePoolTest {
 		assertEquals(1, list(screen).getAdapter().getCount());
 		assertFalse(screen.isFinishing());
 	}
+
+	@Test
+	public void aFileNamedInCapitalsImportsItsBoardAndDeletes() {
+		File exported = new File(store.exportState(board(9, 2)));
+		assertTrue(exported.renameTo(new File(exported.getParentFile(), "OLDGAME.JJJ")));
+		ImportActivity screen = startImport(2);
+		tap(screen, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(9, slot(2)[0][0][0].phase);
+		assertEquals(2, slot(2)[1][0][0].phase);
+
+		screen = startImport(3);
+		tap(screen, 0);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(store.externalFileExists("OLDGAME.JJJ"));
+	}
 }
