@@ -106,8 +106,7 @@ public class SaveManager {
 		 
 		StringBuilder data = new StringBuilder("");
 		
-		try {
-			FileInputStream in = context.openFileInput(file);
+		try (FileInputStream in = context.openFileInput(file)) {
 					
 			InputStreamReader tmp = new InputStreamReader( in );
 			BufferedReader reader = new BufferedReader(tmp);
@@ -140,9 +139,8 @@ public class SaveManager {
 		
 	public void writeInternalFile(String data, String file){
 		
-		try {
-			OutputStreamWriter out = new OutputStreamWriter(
-					context.openFileOutput(file, 0));
+		try (OutputStreamWriter out = new OutputStreamWriter(
+					context.openFileOutput(file, 0))) {
 			out.write(data);
 			out.flush();
 			out.close();
@@ -176,19 +174,19 @@ public class SaveManager {
 			
 			File file = new File(saveDir, externalFile);
 			
-			FileInputStream in = new FileInputStream(file);
-					
-			InputStreamReader tmp = new InputStreamReader( in );
-			BufferedReader reader = new BufferedReader(tmp);
-			String str = "";
-			str = reader.readLine();
-			
-			while ( str != null ) {
-				data.append(str);
+			try (FileInputStream in = new FileInputStream(file)) {
+				InputStreamReader tmp = new InputStreamReader( in );
+				BufferedReader reader = new BufferedReader(tmp);
+				String str = "";
 				str = reader.readLine();
+
+				while ( str != null ) {
+					data.append(str);
+					str = reader.readLine();
+				}
+
+				tmp.close();
 			}
-							
-			tmp.close();
 		} catch (IOException e) {
 			logError("Import : " + e.getMessage());
 		}
@@ -208,12 +206,11 @@ public class SaveManager {
 			
 			File file = new File(saveDir, externalFile);
 			
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
-
-
-			out.write(data);
-			out.flush();
-			out.close();
+			try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file))) {
+				out.write(data);
+				out.flush();
+				out.close();
+			}
 			
 			ret = file.getAbsolutePath();
 		} catch (Exception e) {
