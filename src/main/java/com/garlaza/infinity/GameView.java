@@ -133,6 +133,12 @@ class GameView extends GLSurfaceView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (renderer.soundPool != null) renderer.soundPool.release();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean returnValue = true;
         float eventX = event.getX();

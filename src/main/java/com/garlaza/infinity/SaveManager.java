@@ -2,6 +2,7 @@ package com.garlaza.infinity;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,6 +75,7 @@ public class SaveManager {
 	}
 	
 	private void logError(String message){
+		Log.e("SaveManager", message);
 	}
 	
 	public String getSaveFolderPath(){
