@@ -32,7 +32,7 @@ public class CongestionActivity extends android.support.v7.a.q {
 		// change before calling this method or it is lost.
 		dice = new Cell[4][4][4];
 		CubeRenderer.fillCells(dice);
-		store.autoSaveSlot(dice, store.gameMode);
+		store.loadFromSlot(dice, store.currentSlot);
 
 		String valueString = "";
 		String valueString2 = "";
@@ -70,14 +70,14 @@ public class CongestionActivity extends android.support.v7.a.q {
     public void helpClick1 (View v) {
 		// Save before refreshing, because refreshView reloads the board from the slot.
 		CubeRenderer.shuffleCells(dice);
-		store.saveToSlot(dice, store.gameMode);
+		store.saveToSlot(dice, store.currentSlot);
 		refreshView();
 	}
 
 	//**excise the solo**
 	public void helpClick2 (View v) {
 		CubeRenderer.clearCell(dice, 1);
-		store.saveToSlot(dice, store.gameMode);
+		store.saveToSlot(dice, store.currentSlot);
 		refreshView();
 	}
 	
@@ -85,7 +85,7 @@ public class CongestionActivity extends android.support.v7.a.q {
 		// Does the same as helpClick2, then also clears value 2.
 		CubeRenderer.clearCell(dice, 1);
 		CubeRenderer.clearCell(dice, 2);
-		store.saveToSlot(dice, store.gameMode);
+		store.saveToSlot(dice, store.currentSlot);
 		refreshView();
 	}
 
@@ -94,7 +94,7 @@ public class CongestionActivity extends android.support.v7.a.q {
 		CubeRenderer.clearCell(dice, 1);
 		CubeRenderer.clearCell(dice, 2);
 		CubeRenderer.clearCell(dice, 3);
-		store.saveToSlot(dice, store.gameMode);
+		store.saveToSlot(dice, store.currentSlot);
 		refreshView();
 	}
 
@@ -103,7 +103,7 @@ public class CongestionActivity extends android.support.v7.a.q {
 		CubeRenderer.clearCell(dice, 2);
 		CubeRenderer.clearCell(dice, 3);
 		CubeRenderer.clearCell(dice, 4);
-		store.saveToSlot(dice, store.gameMode);
+		store.saveToSlot(dice, store.currentSlot);
 		refreshView();
 	}
 

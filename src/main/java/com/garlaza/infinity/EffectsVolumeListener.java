@@ -13,7 +13,7 @@ class EffectsVolumeListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) { 
 		// The +2 makes progress 0 store 2, which is also the default.
-		activity.prefs.effectsVolume = progress + 2;	 
+		activity.prefs.plopLevel = progress + 2;	 
 		activity.updateLabels();
 	}
 

@@ -359,7 +359,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		} else if (action == AnimState.ANIMATION) {
 			duration = 119;
 			step = 40;
-			if (settings.animationSpeed == 1)
+			if (settings.plops == 1)
 				playChimeSound();
 		} else if (action == AnimState.INIT_GAME) {
 			phase = 1;
@@ -519,9 +519,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		GLES20.glEnable(GL10.GL_DEPTH_TEST);
 
-		// Camera distance scale. For example, sensitivityOffset 500 gives 1.5 times the base eye
+		// Camera distance scale. For example, cubeSize 500 gives 1.5 times the base eye
 		// position.
-		float s = (2000f - settings.sensitivityOffset) / 1000;
+		float s = (2000f - settings.cubeSize) / 1000;
 		Matrix.setLookAtM(viewMatrix, 0, x * s, y * s, z * s, -0f, 0f, 0f, 0f, 0f, 1f);
 		Matrix.multiplyMM(viewProjectionMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 
@@ -603,29 +603,29 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void playMoveSound() {
-		if (settings.undoCount == 0)
+		if (settings.silence == 0)
 			soundPool.play(soundIds[0], 1, 1, 0, 0, 1);
 	}
 
 	/**
-	 * Sounds are skipped while undoCount is nonzero, but the vibration still follows its own
+	 * Sounds are skipped while silence is nonzero, but the vibration still follows its own
 	 * threshold.
 	 */
 	public void playMergeSound(int value) {
 
-		if (settings.undoCount == 0) {
-			if (value >= settings.effectsVolume)
+		if (settings.silence == 0) {
+			if (value >= settings.plopLevel)
 				soundPool.play(soundIds[0], 1, 1, 0, 0, 1);
-			if (value >= settings.musicVolume)
+			if (value >= settings.tingLevel)
 				soundPool.play(soundIds[1], 1, 1, 0, 0, 1);
 		}
 
-		if (value >= settings.voiceVolume)
+		if (value >= settings.vibrateLevel)
 			vibrate();
 	}
 
 	public void playChimeSound() {
-		if (settings.undoCount == 0)
+		if (settings.silence == 0)
 			soundPool.play(soundIds[1], 1, 1, 0, 0, 1);
 	}
 
@@ -676,7 +676,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		frameCount = 30;
 		CubeRenderer.fillCells(board);
 
-		settings.autoSaveSlot(board, settings.gameMode);
+		settings.loadFromSlot(board, settings.currentSlot);
 		int count = 0;
 		int count2 = 0;
 
@@ -689,7 +689,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						if (count > limit)
 							board[i][j][k].phase = 0;
 						else if ((count == limit) & (phase == 1)) {
-							if (settings.animationSpeed == 1)
+							if (settings.plops == 1)
 
 								playMoveSound();
 
@@ -712,7 +712,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			if (count2 == 0 & limit == 1) {
 				spawnCell();
-				if (settings.animationSpeed == 1) {
+				if (settings.plops == 1) {
 					playMoveSound();
 				}
 
@@ -724,8 +724,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void playBoxSound() {
-		if (settings.undoCount == 0)
-			if (settings.boardSize == 1)
+		if (settings.silence == 0)
+			if (settings.scratch == 1)
 				soundPool.play(soundIds[2], 1, 1, 0, 0, 1);
 	}
 
@@ -856,7 +856,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						if (board[i][j][k].phase == 0) {
 							if (empty == pos) {
 								board[i][j][k].phase = 1;
-								settings.saveToSlot(board, settings.gameMode);
+								settings.saveToSlot(board, settings.currentSlot);
 								return;
 							}
 							empty++;

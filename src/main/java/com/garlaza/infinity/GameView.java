@@ -40,12 +40,12 @@ class GameView extends GLSurfaceView {
         float dx = (x2 - x1)*1000f/metrics.xdpi;
         float dy = (y2 - y1)*1000f/metrics.ydpi;
         double length = Math.sqrt(dx*dx + dy*dy);
-        if (length > (renderer.settings.sensitivityMax) & swipeEnabled) {
+        if (length > (renderer.settings.swipeLength) & swipeEnabled) {
             length = Math.sqrt(dx * dx + dy * dy);
             vectX = dx / length;
             vectY = dy / length;
 
-            double corr = renderer.settings.sensitivityX / 2.0;
+            double corr = renderer.settings.swipeGap / 2.0;
             double angR = Math.sin(Math.toRadians(0.0 + corr));
             double angX = Math.cos(Math.toRadians(0.0 + corr));
             double angL = Math.sin(Math.toRadians(60.0 - corr));
@@ -72,7 +72,7 @@ class GameView extends GLSurfaceView {
                 result = (gesturePhase == 2) & gestureEnabled?AnimState.WIEBER_START_DOWN:AnimState.MOVE_DOWN;
             }
 
-        }else if (length < (renderer.settings.sensitivityMin)) {
+        }else if (length < (renderer.settings.tapLength)) {
             // a tap rotates, depending on where it lands relative to the view's centre
             x2 = 1000f*(x2 - getWidth()/2)/metrics.xdpi;
             y2 = 1000f*(y2 - getHeight()/2)/metrics.ydpi;
@@ -158,7 +158,7 @@ class GameView extends GLSurfaceView {
                         moveDist = distance(lastX, lastY, eventX, eventY);
                         if (moveDist >= firstPeak){
                             firstPeak = moveDist;
-                        }else if (firstPeak > (renderer.settings.sensitivityMax)){
+                        }else if (firstPeak > (renderer.settings.swipeLength)){
                             lastX = eventX; lastY = eventY; gesturePhase = 1;
                             secondPeak = 0;
                         }else{
@@ -169,7 +169,7 @@ class GameView extends GLSurfaceView {
                         moveDist = distance(lastX, lastY, eventX, eventY);
                         if (moveDist >= secondPeak){
                             secondPeak = moveDist;
-                        }else if (secondPeak > (renderer.settings.sensitivityMax)){
+                        }else if (secondPeak > (renderer.settings.swipeLength)){
                             lastX = eventX; lastY = eventY; gesturePhase = 2;
                             thirdPeak = 0;
                         }else{
@@ -195,7 +195,7 @@ class GameView extends GLSurfaceView {
                     renderer.actionQueue.add(AnimState.INIT_GAME);
 
                 }else {
-                    AnimState result = classifyGesture(downX, downY, upX, upY, gesturePhase, renderer.settings.tutorialShown == 1);
+                    AnimState result = classifyGesture(downX, downY, upX, upY, gesturePhase, renderer.settings.wiggle == 1);
 
                     renderer.actionQueue.add(result);
                     if (renderer.bonusReached){ activity.showBuyPrompt(renderer.bonusLevel); }

@@ -69,7 +69,7 @@ public class GamesActivity extends android.support.v7.a.q {
 			// label stays current.
 			Cell[][][] games = new Cell[4][4][4];
 			CubeRenderer.fillCells(games);
-			store.autoSaveSlot(games, g);
+			store.loadFromSlot(games, g);
 			LargeNumber currentScore = CubeRenderer.toMask(games);
 			Integer top = CubeRenderer.maxCellValue(games);
 
@@ -92,7 +92,7 @@ public class GamesActivity extends android.support.v7.a.q {
 			}
 
 			RadioButton sb = slotButton(g);
-			if (g == store.gameMode) {
+			if (g == store.currentSlot) {
 				sb.setChecked(true); // init radio selection
 				isSelectedSlotEmpty = currentScore.isZero() & top == 0;
 				// The starter state is recognised only by this exact high/low pair.
@@ -104,24 +104,24 @@ public class GamesActivity extends android.support.v7.a.q {
 		// update button states
 		Button b = (Button)findViewById(R.id.gamePool_clear);
 		// The best slot can't be cleared.
-		b.setEnabled(!isSelectedSlotEmpty & store.gameMode != 6 & bestSlot != store.gameMode);
+		b.setEnabled(!isSelectedSlotEmpty & store.currentSlot != 6 & bestSlot != store.currentSlot);
 
 		b = (Button)findViewById(R.id.gamePool_copy);
-		b.setEnabled(!isSelectedSlotStarter & store.gameMode != 6 & emptySlot != -1 & !isSelectedSlotEmpty);
+		b.setEnabled(!isSelectedSlotStarter & store.currentSlot != 6 & emptySlot != -1 & !isSelectedSlotEmpty);
 
 		b = (Button)findViewById(R.id.gamePool_export);
-		b.setEnabled(!isSelectedSlotStarter & isStorageMounted() & store.gameMode != 6 & !isSelectedSlotEmpty);
+		b.setEnabled(!isSelectedSlotStarter & isStorageMounted() & store.currentSlot != 6 & !isSelectedSlotEmpty);
 
 		b = (Button)findViewById(R.id.gamePool_import);
 		b.setEnabled(emptySlot != -1 & isStorageReadable());
 
 		b = (Button)findViewById(R.id.gamePool_upload);
-		// Upload and download are enabled only when version is 0, which is the state where the
+		// Upload and download are enabled only when sync is 0, which is the state where the
 		// sync checkbox is unchecked.
-		b.setEnabled(canSync() & store.gameMode != 6 & !isSelectedSlotEmpty & !isSelectedSlotStarter & store.version == 0);
+		b.setEnabled(canSync() & store.currentSlot != 6 & !isSelectedSlotEmpty & !isSelectedSlotStarter & store.sync == 0);
 
 		b = (Button)findViewById(R.id.gamePool_download);
-		b.setEnabled(emptySlot != -1 & canSync() & store.version == 0);
+		b.setEnabled(emptySlot != -1 & canSync() & store.sync == 0);
 	}
 
 	private void initDefaultSlot () {
@@ -145,12 +145,12 @@ public class GamesActivity extends android.support.v7.a.q {
 	}
 
 	/**
-	 * gameMode must be set before refreshPool, which uses it to pick the checked radio and the
+	 * currentSlot must be set before refreshPool, which uses it to pick the checked radio and the
 	 * button states.
 	 */
 	private void selectSlot (Integer newGame) {
-		// remember last gameMode
-		store.gameMode = newGame;
+		// remember the selected slot
+		store.currentSlot = newGame;
 		store.saveSettings();
 		refreshPool();
 	}
@@ -199,7 +199,7 @@ public class GamesActivity extends android.support.v7.a.q {
 		if (sufficientPermissions) {
 			Cell[][][] games = new Cell[4][4][4];
 			CubeRenderer.fillCells(games);
-			store.autoSaveSlot(games, store.gameMode);
+			store.loadFromSlot(games, store.currentSlot);
 			saveGame(games);
 		} else {
 			if (force) {
@@ -248,14 +248,14 @@ public class GamesActivity extends android.support.v7.a.q {
 	public void gamePoolClear (View v) {
 		Cell[][][] empty = new Cell[4][4][4];
 		CubeRenderer.fillCells(empty);
-		store.saveToSlot(empty, store.gameMode);
+		store.saveToSlot(empty, store.currentSlot);
 		refreshPool();
 	}
 	
 	public void gamePoolCopy (View v) {
 		Cell[][][] games = new Cell[4][4][4];
 		CubeRenderer.fillCells(games);
-		store.autoSaveSlot(games, store.gameMode);
+		store.loadFromSlot(games, store.currentSlot);
 		store.saveToSlot(games, emptySlot);
 		refreshPool();
 	}
@@ -290,7 +290,7 @@ public class GamesActivity extends android.support.v7.a.q {
 	public void gamePoolUpload (View v) {
 		Cell[][][] games = new Cell[4][4][4];
 		CubeRenderer.fillCells(games);
-		store.autoSaveSlot(games, store.gameMode);
+		store.loadFromSlot(games, store.currentSlot);
 		RemoteGameStore.upload(this, new SaveCodec().encode(games));
     }
 
@@ -344,8 +344,8 @@ public class GamesActivity extends android.support.v7.a.q {
 		store = new SaveManager(this);
 
 		syncCheckBox = (CheckBox)findViewById(R.id.checkBox_sync);
-		// The checkbox is checked only when version is 1.
-		syncCheckBox.setChecked(store.version == 1);
+		// The checkbox is checked only when sync is 1.
+		syncCheckBox.setChecked(store.sync == 1);
 	}
 
 	@Override
@@ -413,8 +413,8 @@ public class GamesActivity extends android.support.v7.a.q {
 	}
 
 	public void syncToggle (View v) {
-		// Flips version between 0 and 1, so 0 becomes 1 and 1 becomes 0.
-		store.version = (store.version + 1) % 2;
+		// Flips sync between 0 and 1, so 0 becomes 1 and 1 becomes 0.
+		store.sync = (store.sync + 1) % 2;
 		store.saveSettings();
 		refreshPool();
 	}

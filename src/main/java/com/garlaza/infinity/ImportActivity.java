@@ -37,7 +37,7 @@ public class ImportActivity extends android.support.v7.a.q {
 		} else {
 			CubeRenderer.numberCells(loadedGamesDice);
 			store.saveToSlot(loadedGamesDice, clearSlot);
-			store.gameMode = 6;
+			store.currentSlot = 6;
 			store.saveSettings();
 		}
 	}

@@ -13,7 +13,7 @@ class MusicVolumeListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) { 
 		// The +2 makes progress 0 store 2; progress 9 gives the default of 11.
-		activity.prefs.musicVolume = progress + 2;
+		activity.prefs.tingLevel = progress + 2;
 		activity.updateLabels();
 	}
 

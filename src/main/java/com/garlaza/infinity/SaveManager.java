@@ -19,23 +19,23 @@ public class SaveManager {
 	 * serializeSettings writes these fields in a fixed order and parseSettings reads them back by
 	 * index. A new field needs the same position in both methods and a new count in place of 16.
 	 */
-	public Integer gameMode = 0;
-	public Integer undoCount = 0;
+	public Integer currentSlot = 0;
+	public Integer silence = 0;
 	
-	public Integer boardSize = 1;
-	public Integer animationSpeed = 1;
-	public Integer effectsVolume = 2;
-	public Integer musicVolume = 11;
-	public Integer sensitivityMax = 90;
-	public Integer sensitivityMin = 50;
-	public Integer sensitivityX = 2;
-	public Integer sensitivityOffset = 1000;	
-	public Integer voiceVolume = 17;
-	public Integer version = 1;
+	public Integer scratch = 1;
+	public Integer plops = 1;
+	public Integer plopLevel = 2;
+	public Integer tingLevel = 11;
+	public Integer swipeLength = 90;
+	public Integer tapLength = 50;
+	public Integer swipeGap = 2;
+	public Integer cubeSize = 1000;	
+	public Integer vibrateLevel = 17;
+	public Integer sync = 1;
 	public Integer flags = 0;
 	public Integer savedDate = 19000101;
 	public Integer unlocked = 0;
-	public Integer tutorialShown = 1;
+	public Integer wiggle = 1;
 	
 	private SaveCodec codec = new SaveCodec();
 	
@@ -230,7 +230,7 @@ public class SaveManager {
 	 * Reads the slot into values. A missing file decodes as invalid and sets every phase to 0, and
 	 * the result is not returned.
 	 */
-	public void autoSaveSlot(Cell[][][] values, Integer slot){
+	public void loadFromSlot(Cell[][][] values, Integer slot){
 		if (slot < 100){
 			loadFromInternalFile(values, fileNameFor(slot));
 		}
@@ -252,22 +252,22 @@ public class SaveManager {
 	
 	public String serializeSettings(){
 		String out = "";
-		out += gameMode.toString() + ";";
-		out += boardSize.toString() + ";";
-		out += effectsVolume.toString() + ";";
-		out += musicVolume.toString() + ";";
-		out += animationSpeed.toString() + ";";
-		out += sensitivityMax.toString() + ";";
-		out += sensitivityX.toString() + ";";
-		out += sensitivityOffset.toString() + ";";
-		out += sensitivityMin.toString() + ";";
-		out += undoCount.toString() + ";";
-		out += voiceVolume.toString() + ";";
-		out += version.toString() + ";";
+		out += currentSlot.toString() + ";";
+		out += scratch.toString() + ";";
+		out += plopLevel.toString() + ";";
+		out += tingLevel.toString() + ";";
+		out += plops.toString() + ";";
+		out += swipeLength.toString() + ";";
+		out += swipeGap.toString() + ";";
+		out += cubeSize.toString() + ";";
+		out += tapLength.toString() + ";";
+		out += silence.toString() + ";";
+		out += vibrateLevel.toString() + ";";
+		out += sync.toString() + ";";
 		out += flags.toString() + ";";
 		out += savedDate.toString() + ";";
 		out += unlocked.toString() + ";";
-		out += tutorialShown.toString() + ";";
+		out += wiggle.toString() + ";";
 		
 		return out;
 	}
@@ -278,22 +278,22 @@ public class SaveManager {
 		// throws after the earlier fields are already set.
 		String[] parts = data.split(";");
 		if (parts.length == 16){
-			gameMode = Integer.parseInt(parts[0]);
-			boardSize = Integer.parseInt(parts[1]);
-			effectsVolume = Integer.parseInt(parts[2]);
-			musicVolume = Integer.parseInt(parts[3]);
-			animationSpeed = Integer.parseInt(parts[4]);
-			sensitivityMax = Integer.parseInt(parts[5]);
-			sensitivityX = Integer.parseInt(parts[6]);
-			sensitivityOffset = Integer.parseInt(parts[7]);
-			sensitivityMin = Integer.parseInt(parts[8]);
-			undoCount = Integer.parseInt(parts[9]);
-			voiceVolume = Integer.parseInt(parts[10]);
-			version = Integer.parseInt(parts[11]);
+			currentSlot = Integer.parseInt(parts[0]);
+			scratch = Integer.parseInt(parts[1]);
+			plopLevel = Integer.parseInt(parts[2]);
+			tingLevel = Integer.parseInt(parts[3]);
+			plops = Integer.parseInt(parts[4]);
+			swipeLength = Integer.parseInt(parts[5]);
+			swipeGap = Integer.parseInt(parts[6]);
+			cubeSize = Integer.parseInt(parts[7]);
+			tapLength = Integer.parseInt(parts[8]);
+			silence = Integer.parseInt(parts[9]);
+			vibrateLevel = Integer.parseInt(parts[10]);
+			sync = Integer.parseInt(parts[11]);
 			flags = Integer.parseInt(parts[12]);
 			savedDate = Integer.parseInt(parts[13]);
 			unlocked = Integer.parseInt(parts[14]);
-			tutorialShown = Integer.parseInt(parts[15]);			
+			wiggle = Integer.parseInt(parts[15]);			
 		}
 	}
 

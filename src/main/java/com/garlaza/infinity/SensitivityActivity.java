@@ -19,19 +19,19 @@ public class SensitivityActivity extends android.support.v7.a.q {
     private SeekBar angleSeekBar, sizeSeekBar;
 
     final void loadSettings(){
-        wiggleBox.setChecked(prefs.tutorialShown == 1);
-        sensitivitySeekBar.setProgress(prefs.sensitivityMax);
-        tapSeekBar.setProgress(prefs.sensitivityMin);
-        angleSeekBar.setProgress(prefs.sensitivityX);
-        sizeSeekBar.setProgress(prefs.sensitivityOffset - 900);
+        wiggleBox.setChecked(prefs.wiggle == 1);
+        sensitivitySeekBar.setProgress(prefs.swipeLength);
+        tapSeekBar.setProgress(prefs.tapLength);
+        angleSeekBar.setProgress(prefs.swipeGap);
+        sizeSeekBar.setProgress(prefs.cubeSize - 900);
         updateLabels();
     }
 
     private void updateLabels(){
-        sensitivityLabel.setText(getResources().getString(R.string.sensitivity_swipeLength, prefs.sensitivityMax));
-        tapLabel.setText(getResources().getString(R.string.sensitivity_tapLength, prefs.sensitivityMin));
-        angleLabel.setText(getResources().getString(R.string.sensitivity_swipeGap, prefs.sensitivityX));
-        sizeLabel.setText(getResources().getString(R.string.sensitivity_size, prefs.sensitivityOffset));
+        sensitivityLabel.setText(getResources().getString(R.string.sensitivity_swipeLength, prefs.swipeLength));
+        tapLabel.setText(getResources().getString(R.string.sensitivity_tapLength, prefs.tapLength));
+        angleLabel.setText(getResources().getString(R.string.sensitivity_swipeGap, prefs.swipeGap));
+        sizeLabel.setText(getResources().getString(R.string.sensitivity_size, prefs.cubeSize));
     }
 
     public void showSensitivityManual(){
@@ -113,26 +113,26 @@ public class SensitivityActivity extends android.support.v7.a.q {
     @Override
     protected void onStop() {
         super.onStop();
-        prefs.tutorialShown = wiggleBox.isChecked()?1:0;
-        prefs.sensitivityMax = sensitivitySeekBar.getProgress();
-        prefs.sensitivityMin = tapSeekBar.getProgress();
-        prefs.sensitivityX = angleSeekBar.getProgress();
-        prefs.sensitivityOffset = sizeSeekBar.getProgress() + 900;
+        prefs.wiggle = wiggleBox.isChecked()?1:0;
+        prefs.swipeLength = sensitivitySeekBar.getProgress();
+        prefs.tapLength = tapSeekBar.getProgress();
+        prefs.swipeGap = angleSeekBar.getProgress();
+        prefs.cubeSize = sizeSeekBar.getProgress() + 900;
         prefs.saveSettings();
     }
 
     public void sensitivityReset(View view){
-        prefs.tutorialShown = 1;
-        prefs.sensitivityMax = 90;
-        prefs.sensitivityMin = 50;
-        prefs.sensitivityX = 2;
-        prefs.sensitivityOffset = 1000;
+        prefs.wiggle = 1;
+        prefs.swipeLength = 90;
+        prefs.tapLength = 50;
+        prefs.swipeGap = 2;
+        prefs.cubeSize = 1000;
         loadSettings();
     }
 
 
     public void wiggleToggle(View view){
         boolean checked = ((CheckBox) view).isChecked();
-        prefs.tutorialShown = checked?1:0;
+        prefs.wiggle = checked?1:0;
     }
 }

@@ -14,7 +14,7 @@ class SensitivityBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		// Stores the raw progress and calls loadSettings on every change, whether or not the user
 		// made it.
-		activity.prefs.sensitivityX = progress;
+		activity.prefs.swipeGap = progress;
 		activity.loadSettings();
 	}
 

@@ -12,10 +12,10 @@ class SensitivityMaxListener implements SeekBar.OnSeekBarChangeListener{
 	
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-		activity.prefs.sensitivityMax = progress;
+		activity.prefs.swipeLength = progress;
 		// Keeps min <= max by pulling min down when max falls below it.
-		if (activity.prefs.sensitivityMax < activity.prefs.sensitivityMin){
-			activity.prefs.sensitivityMin = activity.prefs.sensitivityMax;
+		if (activity.prefs.swipeLength < activity.prefs.tapLength){
+			activity.prefs.tapLength = activity.prefs.swipeLength;
 		}
 
 		activity.loadSettings();

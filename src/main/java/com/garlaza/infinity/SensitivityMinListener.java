@@ -12,10 +12,10 @@ class SensitivityMinListener implements SeekBar.OnSeekBarChangeListener{
 	
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-		activity.prefs.sensitivityMin = progress;
+		activity.prefs.tapLength = progress;
 		// Keeps min <= max by pushing max up when min goes above it.
-		if (activity.prefs.sensitivityMin > activity.prefs.sensitivityMax){
-			activity.prefs.sensitivityMax = activity.prefs.sensitivityMin;
+		if (activity.prefs.tapLength > activity.prefs.swipeLength){
+			activity.prefs.swipeLength = activity.prefs.tapLength;
 		}
 		
 		activity.loadSettings();

@@ -12,8 +12,8 @@ class SensitivityOffsetListener implements SeekBar.OnSeekBarChangeListener {
 	
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-		// Progress 0 maps to 900; for example, 100 gives 1000, the default offset.
-		activity.prefs.sensitivityOffset = progress + 900;
+		// Progress 0 maps to 900; for example, 100 gives 1000, the default size.
+		activity.prefs.cubeSize = progress + 900;
 		activity.loadSettings();
 	}
 

@@ -22,19 +22,19 @@ public class SoundsActivity extends android.support.v7.a.q {
     SaveManager prefs;
 
     private void loadSettings(){
-        silenceBox.setChecked(prefs.undoCount == 1);
-        plopsBox.setChecked(prefs.animationSpeed == 1);
-        scratchBox.setChecked(prefs.boardSize == 1);
-        plopSeekBar.setProgress(prefs.effectsVolume - 2);
-        tingSeekBar.setProgress(prefs.musicVolume - 2);
-        vibrateSeekBar.setProgress(prefs.voiceVolume - 2);
+        silenceBox.setChecked(prefs.silence == 1);
+        plopsBox.setChecked(prefs.plops == 1);
+        scratchBox.setChecked(prefs.scratch == 1);
+        plopSeekBar.setProgress(prefs.plopLevel - 2);
+        tingSeekBar.setProgress(prefs.tingLevel - 2);
+        vibrateSeekBar.setProgress(prefs.vibrateLevel - 2);
         updateLabels();
     }
 
     final void updateLabels(){
-        plopLabel.setText(getResources().getString(R.string.sound_plop, prefs.effectsVolume));
-        tingLabel.setText(getResources().getString(R.string.sound_ting, prefs.musicVolume));
-        vibrateLabel.setText(getResources().getString(R.string.sound_vibrate, prefs.voiceVolume));
+        plopLabel.setText(getResources().getString(R.string.sound_plop, prefs.plopLevel));
+        tingLabel.setText(getResources().getString(R.string.sound_ting, prefs.tingLevel));
+        vibrateLabel.setText(getResources().getString(R.string.sound_vibrate, prefs.vibrateLevel));
     }
 
     public void showSoundsManual(){
@@ -94,34 +94,34 @@ public class SoundsActivity extends android.support.v7.a.q {
     @Override
     protected void onStop() {
         super.onStop();
-        prefs.undoCount = silenceBox.isChecked()?1:0;
-        prefs.animationSpeed = plopsBox.isChecked()?1:0;
-        prefs.boardSize = scratchBox.isChecked()?1:0;
+        prefs.silence = silenceBox.isChecked()?1:0;
+        prefs.plops = plopsBox.isChecked()?1:0;
+        prefs.scratch = scratchBox.isChecked()?1:0;
         prefs.saveSettings();
     }
 
     public void plopsToggle(View view){
         boolean checked = ((CheckBox) view).isChecked();
-        prefs.animationSpeed = checked?0:1;
+        prefs.plops = checked?0:1;
     }
 
     public void scratchToggle(View view){
         boolean checked = ((CheckBox) view).isChecked();
-        prefs.boardSize = checked?0:1;
+        prefs.scratch = checked?0:1;
     }
 
     public void silenceToggle(View view){
         boolean checked = ((CheckBox) view).isChecked();
-        prefs.undoCount = checked?0:1;
+        prefs.silence = checked?0:1;
     }
 
     public void soundsReset(View view){
-        prefs.boardSize = 1;
-        prefs.effectsVolume = 2;
-        prefs.musicVolume = 11;
-        prefs.voiceVolume = 17;
-        prefs.animationSpeed = 1;
-        prefs.undoCount = 0;
+        prefs.scratch = 1;
+        prefs.plopLevel = 2;
+        prefs.tingLevel = 11;
+        prefs.vibrateLevel = 17;
+        prefs.plops = 1;
+        prefs.silence = 0;
         loadSettings();
     }
 }

@@ -13,7 +13,7 @@ class VoiceVolumeListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		// The +2 makes progress 0 store 2; progress 15 gives the default of 17.
-		activity.prefs.voiceVolume = progress + 2;
+		activity.prefs.vibrateLevel = progress + 2;
 		activity.updateLabels();
 	}
 

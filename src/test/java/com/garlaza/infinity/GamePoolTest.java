@@ -52,7 +52,7 @@ public class GamePoolTest {
 
 	private Cell[][][] slot(int slot) {
 		Cell[][][] cells = board();
-		store.autoSaveSlot(cells, slot);
+		store.loadFromSlot(cells, slot);
 		return cells;
 	}
 
@@ -83,7 +83,7 @@ public class GamePoolTest {
 		store.saveToSlot(board(5), 2);
 		GamesActivity pool = startPool();
 		click(pool, R.id.gamePool_select2);
-		assertEquals(2, (int) new SaveManager(pool).gameMode);
+		assertEquals(2, (int) new SaveManager(pool).currentSlot);
 		assertTrue(((RadioButton) pool.findViewById(R.id.gamePool_select2)).isChecked());
 		assertFalse(enabled(pool, R.id.gamePool_clear));
 		assertTrue(enabled(pool, R.id.gamePool_copy));
@@ -171,7 +171,7 @@ public class GamePoolTest {
 		GamesActivity pool = startPool();
 		assertFalse(enabled(pool, R.id.gamePool_download));
 		click(pool, R.id.checkBox_sync);
-		assertEquals(0, (int) new SaveManager(pool).version);
+		assertEquals(0, (int) new SaveManager(pool).sync);
 		assertFalse(((CheckBox) pool.findViewById(R.id.checkBox_sync)).isChecked());
 		assertTrue(enabled(pool, R.id.gamePool_upload));
 		assertTrue(enabled(pool, R.id.gamePool_download));
@@ -225,7 +225,7 @@ public class GamePoolTest {
 		tap(screen, 0);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(64, (int) CubeRenderer.maxCellValue(slot(3)));
-		assertEquals(6, (int) new SaveManager(screen).gameMode);
+		assertEquals(6, (int) new SaveManager(screen).currentSlot);
 	}
 
 	@Test

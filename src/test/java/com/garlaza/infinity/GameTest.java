@@ -87,7 +87,7 @@ public class GameTest {
 
 	private Cell[][][] slot(int slot) {
 		Cell[][][] cells = board();
-		store.autoSaveSlot(cells, slot);
+		store.loadFromSlot(cells, slot);
 		return cells;
 	}
 
@@ -115,7 +115,7 @@ public class GameTest {
 
 	@Test
 	public void swipeMergesSpawnsSavesPlopsAndVibrates() throws Exception {
-		store.voiceVolume = 2;
+		store.vibrateLevel = 2;
 		store.saveSettings();
 		store.saveToSlot(board(1, 1), 0);
 		start();

@@ -25,7 +25,7 @@ public class SaveTest {
 		SaveManager store = new SaveManager(RuntimeEnvironment.getApplication());
 		store.saveToSlot(numbered(), 3);
 		Cell[][][] loaded = GameTest.board();
-		store.autoSaveSlot(loaded, 3);
+		store.loadFromSlot(loaded, 3);
 		assertEquals(numbered()[3][2][1].phase, loaded[3][2][1].phase);
 		assertEquals(CubeRenderer.toMask(numbered()).toString(), CubeRenderer.toMask(loaded).toString());
 

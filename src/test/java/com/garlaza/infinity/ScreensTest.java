@@ -43,10 +43,10 @@ public class ScreensTest {
         sounds.findViewById(R.id.checkBox_plops).performClick();
         controller.pause().stop();
         SaveManager saved = settings();
-        assertEquals(7, (int) saved.effectsVolume);
-        assertEquals(1, (int) saved.undoCount);
-        assertEquals(0, (int) saved.animationSpeed);
-        assertEquals(1, (int) saved.boardSize);
+        assertEquals(7, (int) saved.plopLevel);
+        assertEquals(1, (int) saved.silence);
+        assertEquals(0, (int) saved.plops);
+        assertEquals(1, (int) saved.scratch);
 
         sounds.soundsReset(null);
         assertEquals("Plop from: 2", text(sounds, R.id.textView_plop));
@@ -63,8 +63,8 @@ public class ScreensTest {
         ((SeekBar) sensitivity.findViewById(R.id.seekBar_sensitivity)).setProgress(30);
         assertEquals("Tap length: 30", text(sensitivity, R.id.textView_tap));
         controller.pause().stop();
-        assertEquals(30, (int) settings().sensitivityMax);
-        assertEquals(30, (int) settings().sensitivityMin);
+        assertEquals(30, (int) settings().swipeLength);
+        assertEquals(30, (int) settings().tapLength);
 
         int[] items = { R.id.action_sensitivityManual, R.id.action_sensitivitySwipe, R.id.action_sensitivityWiggle, R.id.action_sensitivityTap };
         String[] titles = { "Sensitivity", "Swipe", "Wiggle", "Tap" };
@@ -82,8 +82,8 @@ public class ScreensTest {
         ((SeekBar) controller.get().findViewById(R.id.seekBar_size)).setProgress(200);
         controller.pause().stop();
         assertFalse(wiggle.isChecked());
-        assertEquals(0, (int) settings().tutorialShown);
-        assertEquals(1100, (int) settings().sensitivityOffset);
+        assertEquals(0, (int) settings().wiggle);
+        assertEquals(1100, (int) settings().cubeSize);
     }
 
     private static boolean helpsEnabled(CongestionActivity salvation) {
@@ -118,7 +118,7 @@ public class ScreensTest {
 
         salvation.findViewById(R.id.button_congestion_2).performClick();
         Cell[][][] saved = GameTest.board();
-        settings().autoSaveSlot(saved, 0);
+        settings().loadFromSlot(saved, 0);
         assertEquals(0, CubeRenderer.countCells(saved, 1));
         assertEquals(32, CubeRenderer.countCells(saved, 2));
         assertEquals("32 dices: 32x2\nMoves are stil possible.", text(salvation, R.id.textView_congestion));
