@@ -115,20 +115,20 @@ public class CongestionActivity extends android.support.v7.a.q {
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_congestion);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		a(toolbar);
 
 		g().a(true);
 
 		store = new SaveManager(this);
 		
-		scoreView = (TextView) findViewById(R.id.textView_congestion);
+		scoreView = findViewById(R.id.textView_congestion);
 		
-		helpButton1 = (Button) findViewById(R.id.button_congestion_1);
-		helpButton2 = (Button) findViewById(R.id.button_congestion_2);
-		helpButton3 = (Button) findViewById(R.id.button_congestion_3);
-		helpButton4 = (Button) findViewById(R.id.button_congestion_4);
-		helpButton5 = (Button) findViewById(R.id.button_congestion_5);
+		helpButton1 = findViewById(R.id.button_congestion_1);
+		helpButton2 = findViewById(R.id.button_congestion_2);
+		helpButton3 = findViewById(R.id.button_congestion_3);
+		helpButton4 = findViewById(R.id.button_congestion_4);
+		helpButton5 = findViewById(R.id.button_congestion_5);
 
 		refreshView();
 	}

@@ -250,23 +250,23 @@ public class CubeRenderer {
 		if (cell.prevX == cell.x) {
 			tx = -0.525f + (cell.prevX * 0.35f); // prev. position
 		} else if (cell.prevX > cell.x) {
-			tx = -0.525f + (Math.min(cell.prevX, cell.x + (((float) step * 3f) / (float) animSteps)) * 0.35f);
+			tx = -0.525f + (Math.min(cell.prevX, cell.x + (step * 3f / animSteps)) * 0.35f);
 		} else {
-			tx = -0.525f + (Math.max(cell.prevX, cell.x - (((float) step * 3f) / (float) animSteps)) * 0.35f);
+			tx = -0.525f + (Math.max(cell.prevX, cell.x - (step * 3f / animSteps)) * 0.35f);
 		}
 		if (cell.prevY == cell.y) {
 			ty = -0.525f + (cell.prevY * 0.35f); // prev. position
 		} else if (cell.prevY > cell.y) {
-			ty = -0.525f + (Math.min(cell.prevY, cell.y + (((float) step * 3f) / (float) animSteps)) * 0.35f);
+			ty = -0.525f + (Math.min(cell.prevY, cell.y + (step * 3f / animSteps)) * 0.35f);
 		} else {
-			ty = -0.525f + (Math.max(cell.prevY, cell.y - (((float) step * 3f) / (float) animSteps)) * 0.35f);
+			ty = -0.525f + (Math.max(cell.prevY, cell.y - (step * 3f / animSteps)) * 0.35f);
 		}
 		if (cell.prevZ == cell.z) {
 			tz = -0.525f + (cell.prevZ * 0.35f); // prev. position
 		} else if (cell.prevZ > cell.z) {
-			tz = -0.525f + (Math.min(cell.prevZ, cell.z + (((float) step * 3f) / (float) animSteps)) * 0.35f);
+			tz = -0.525f + (Math.min(cell.prevZ, cell.z + (step * 3f / animSteps)) * 0.35f);
 		} else {
-			tz = -0.525f + (Math.max(cell.prevZ, cell.z - (((float) step * 3f) / (float) animSteps)) * 0.35f);
+			tz = -0.525f + (Math.max(cell.prevZ, cell.z - (step * 3f / animSteps)) * 0.35f);
 		}
 		float[] rslt = new float[16];
 		Matrix.translateM(rslt, 0, mvpMatrix, 0, tx, ty, tz);
@@ -472,35 +472,35 @@ public class CubeRenderer {
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 8; j++) {
 				float[] rectTextureVertexData = {
-				(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
+				(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
 
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
 
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
 
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
 
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
 
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f),
-						(float) ((i + 0) * 0.1f + 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 1) * 0.125f - 0.0078125f * 0.125f),
-						(float) ((i + 1) * 0.1f - 0.0078125f * 0.1f), (float) ((j + 0) * 0.125f + 0.0078125f * 0.125f) };
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f,
+						(i + 0) * 0.1f + 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 1) * 0.125f - 0.0078125f * 0.125f,
+						(i + 1) * 0.1f - 0.0078125f * 0.1f, (j + 0) * 0.125f + 0.0078125f * 0.125f };
 				// 4 UV pairs times 6 faces gives 48 floats, in the same order as the 24 cube
 				// vertices.
 				texCoords[cnt++] = new NativeFloatBuffer(rectTextureVertexData);

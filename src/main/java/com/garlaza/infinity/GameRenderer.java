@@ -132,7 +132,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		return moved;
 	}
 
-	public List actionQueue = new ArrayList<AnimState>();
+	public List<AnimState> actionQueue = new ArrayList<>();
 	long duration = 0, step = 1, elapsed = 0, startTime = 0;
 
 	private void updateAnimation(AnimState action, long time) {
@@ -906,7 +906,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			drawScene();
 		} else {
 			if (elapsed == 0) {
-				startAction((AnimState) actionQueue.get(0));
+				startAction(actionQueue.get(0));
 			}
 
 			// The frame number comes from the wall clock, so slow rendering skips frames instead
@@ -926,10 +926,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// A move of length 0 has duration 0, so frame becomes 0. elapsed then equals duration
 			// and the action finishes on its first draw.
 			frame = Math.min(duration, frame);
-			updateAnimation((AnimState) actionQueue.get(0), frame);
+			updateAnimation(actionQueue.get(0), frame);
 			drawScene();
 			if (elapsed == duration) {
-				finishAction((AnimState) actionQueue.get(0));
+				finishAction(actionQueue.get(0));
 			}
 
 		}

@@ -35,7 +35,7 @@ public class GamesActivity extends android.support.v7.a.q {
 	private RadioButton slotButton (int slot) {
 		// Maps slots 0 to 6 to their radio buttons and returns null for any other slot.
 		// updateSlotButton skips null.
-		return slot == 0 ? (RadioButton) findViewById(R.id.gamePool_select0) : slot == 1 ? (RadioButton) findViewById(R.id.gamePool_select1) : slot == 2 ? (RadioButton) findViewById(R.id.gamePool_select2) : slot == 3 ? (RadioButton) findViewById(R.id.gamePool_select3) : slot == 4 ? (RadioButton) findViewById(R.id.gamePool_select4) : slot == 5 ? (RadioButton) findViewById(R.id.gamePool_select5) : slot == 6 ? (RadioButton) findViewById(R.id.gamePool_select6) : null;
+		return slot == 0 ? findViewById(R.id.gamePool_select0) : slot == 1 ? findViewById(R.id.gamePool_select1) : slot == 2 ? findViewById(R.id.gamePool_select2) : slot == 3 ? findViewById(R.id.gamePool_select3) : slot == 4 ? findViewById(R.id.gamePool_select4) : slot == 5 ? findViewById(R.id.gamePool_select5) : slot == 6 ? findViewById(R.id.gamePool_select6) : null;
 	}
 
 	// code = [1] import and [2] export
@@ -102,25 +102,25 @@ public class GamesActivity extends android.support.v7.a.q {
 		}
 
 		// update button states
-		Button b = (Button)findViewById(R.id.gamePool_clear);
+		Button b = findViewById(R.id.gamePool_clear);
 		// The best slot can't be cleared.
 		b.setEnabled(!isSelectedSlotEmpty & store.currentSlot != 6 & bestSlot != store.currentSlot);
 
-		b = (Button)findViewById(R.id.gamePool_copy);
+		b = findViewById(R.id.gamePool_copy);
 		b.setEnabled(!isSelectedSlotStarter & store.currentSlot != 6 & emptySlot != -1 & !isSelectedSlotEmpty);
 
-		b = (Button)findViewById(R.id.gamePool_export);
+		b = findViewById(R.id.gamePool_export);
 		b.setEnabled(!isSelectedSlotStarter & isStorageMounted() & store.currentSlot != 6 & !isSelectedSlotEmpty);
 
-		b = (Button)findViewById(R.id.gamePool_import);
+		b = findViewById(R.id.gamePool_import);
 		b.setEnabled(emptySlot != -1 & isStorageReadable());
 
-		b = (Button)findViewById(R.id.gamePool_upload);
+		b = findViewById(R.id.gamePool_upload);
 		// Upload and download are enabled only when sync is 0, which is the state where the
 		// sync checkbox is unchecked.
 		b.setEnabled(canSync() & store.currentSlot != 6 & !isSelectedSlotEmpty & !isSelectedSlotStarter & store.sync == 0);
 
-		b = (Button)findViewById(R.id.gamePool_download);
+		b = findViewById(R.id.gamePool_download);
 		b.setEnabled(emptySlot != -1 & canSync() & store.sync == 0);
 	}
 
@@ -336,14 +336,14 @@ public class GamesActivity extends android.support.v7.a.q {
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_games);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		a(toolbar);
 
 		g().a(true);
 
 		store = new SaveManager(this);
 
-		syncCheckBox = (CheckBox)findViewById(R.id.checkBox_sync);
+		syncCheckBox = findViewById(R.id.checkBox_sync);
 		// The checkbox is checked only when sync is 1.
 		syncCheckBox.setChecked(store.sync == 1);
 	}

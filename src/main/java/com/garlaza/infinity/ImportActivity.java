@@ -77,7 +77,7 @@ public class ImportActivity extends android.support.v7.a.q {
 			games.add(createGameEntry("game", backupIds[i - 1]));
 		}
 
-		ListView list = (ListView)findViewById(R.id.listView);
+		ListView list = findViewById(R.id.listView);
 		adapter = new SimpleAdapter(this, games, android.R.layout.simple_list_item_1, new String[]{"game"}, new int[]{android.R.id.text1});
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new ImportItemClickListener(this));
@@ -120,7 +120,7 @@ public class ImportActivity extends android.support.v7.a.q {
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_import);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		a(toolbar);
 
 		g().a(true);

@@ -11,20 +11,20 @@ public class LargeNumber {
 	Long low;
 	
 	public LargeNumber(){
-		high = (long)0;
-		low = (long)0;
+		high = 0L;
+		low = 0L;
 	}
 	
 	public LargeNumber(long value){
 		if (value < 2){
-			high = (long)0;
-			low = (long)0;			
+			high = 0L;
+			low = 0L;			
 		} else if (value == 2){
-			high = (long)0;
-			low = (long)4;
+			high = 0L;
+			low = 4L;
 		} else {
-			high = (long)0;
-			low = (long)2;
+			high = 0L;
+			low = 2L;
 			
 			// Starts at 2 and doubles value times, giving 2^(value+1); for example, 3 gives 16.
 			for (int i = 0; i < value; i++){

@@ -47,7 +47,7 @@ public class SaveCodec {
 		String s = "hebbanollauogalanestashagunnanhinasehicandathuuuatunbidanuuenuj";
 		for (int i = 0; i < 63; i++){
 			// Gives one key digit per position, reused every 63 positions.
-			keyWeights[i] = ((int)s.charAt(i) - (int)'a') % 10;
+			keyWeights[i] = (s.charAt(i) - 'a') % 10;
 		}	
 	}
 	
@@ -185,7 +185,7 @@ public class SaveCodec {
 			for (int i = 0; i < 384; i++){
 				// Needs at least 384 characters; a shorter or null code throws and is caught
 				// below.
-				data[i] = (int)code.charAt(i) - 48;
+				data[i] = code.charAt(i) - '0';
 			}
 			
 			int[] temp = new int[3];
@@ -208,16 +208,16 @@ public class SaveCodec {
 			}
 			
 			// read back the two random offsets written by encode
-			int startIndex1 = (int)data[11] * 10;
+			int startIndex1 = data[11] * 10;
 			data[11] = -1;
-			startIndex1 += (int)data[12];
+			startIndex1 += data[12];
 			data[12] = -1;
 			
 			int pos = 13 + startIndex1;
-			int startIndex2 = (int)data[pos] * 10;
+			int startIndex2 = data[pos] * 10;
 			data[pos] = -1;
 			pos++;
-			startIndex2 += (int)data[pos];
+			startIndex2 += data[pos];
 			data[pos] = -1;
 
 			int start = startIndex2 + pos + 1;
@@ -229,14 +229,14 @@ public class SaveCodec {
 					start++;
 					start %= 384;
 				}			
-				iValues[i] = (int)data[start] * 10;
+				iValues[i] = data[start] * 10;
 				data[start] = -1;
 				while (data[start] == -1){
 					start++;
 					start %= 384;
 				}			
 
-				iValues[i] += (int)data[start];
+				iValues[i] += data[start];
 				data[start] = -1;
 			}
 
@@ -245,14 +245,14 @@ public class SaveCodec {
 					start++;
 					start %= 384;
 				}			
-				sums1[i] = (int)data[start] * 10;
+				sums1[i] = data[start] * 10;
 				data[start] = -1;
 				while (data[start] == -1){
 					start++;
 					start %= 384;
 				}			
 
-				sums1[i] += (int)data[start];
+				sums1[i] += data[start];
 				data[start] = -1;
 				
 				// Both copies must match the first, or the whole load is rejected.
@@ -267,14 +267,14 @@ public class SaveCodec {
 					start++;
 					start %= 384;
 				}			
-				sums2[i] = (int)data[start] * 10;
+				sums2[i] = data[start] * 10;
 				data[start] = -1;
 				while (data[start] == -1){
 					start++;
 					start %= 384;
 				}			
 
-				sums2[i] += (int)data[start];
+				sums2[i] += data[start];
 				data[start] = -1;
 				
 				if (iValues[i] != sums2[i]){

@@ -62,19 +62,19 @@ public class SensitivityActivity extends android.support.v7.a.q {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sensitivity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         a(toolbar);
         g().a(true);
         prefs = new SaveManager(this);
-        wiggleBox = (CheckBox) findViewById(R.id.checkBox_wiggle);
-        sensitivitySeekBar = (SeekBar) findViewById(R.id.seekBar_sensitivity);
-        sensitivityLabel  = (TextView) findViewById(R.id.textView_sensitivity);
-        tapSeekBar = (SeekBar) findViewById(R.id.seekBar_tap);
-        tapLabel  = (TextView) findViewById(R.id.textView_tap);
-        angleSeekBar = (SeekBar) findViewById(R.id.seekBar_angleOfNop);
-        angleLabel = (TextView) findViewById(R.id.textView_angleOfNop);
-        sizeSeekBar = (SeekBar) findViewById(R.id.seekBar_size);
-        sizeLabel = (TextView) findViewById(R.id.textView_size);
+        wiggleBox = findViewById(R.id.checkBox_wiggle);
+        sensitivitySeekBar = findViewById(R.id.seekBar_sensitivity);
+        sensitivityLabel  = findViewById(R.id.textView_sensitivity);
+        tapSeekBar = findViewById(R.id.seekBar_tap);
+        tapLabel  = findViewById(R.id.textView_tap);
+        angleSeekBar = findViewById(R.id.seekBar_angleOfNop);
+        angleLabel = findViewById(R.id.textView_angleOfNop);
+        sizeSeekBar = findViewById(R.id.seekBar_size);
+        sizeLabel = findViewById(R.id.textView_size);
 
 
         loadSettings();

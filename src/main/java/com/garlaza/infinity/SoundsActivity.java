@@ -47,20 +47,20 @@ public class SoundsActivity extends android.support.v7.a.q {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sounds);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         a(toolbar);
         g().a(true);
         prefs = new SaveManager(this);
 
-        plopSeekBar = (SeekBar) findViewById(R.id.seekBar_plop);
-        plopLabel = (TextView) findViewById(R.id.textView_plop);
-        tingSeekBar = (SeekBar) findViewById(R.id.seekBar_ting);
-        tingLabel = (TextView) findViewById(R.id.textView_ting);
-        vibrateSeekBar = (SeekBar) findViewById(R.id.seekBar_vibrate);
-        vibrateLabel = (TextView) findViewById(R.id.textView_vibrate);
-        silenceBox = (CheckBox) findViewById(R.id.checkBox_silence);
-        plopsBox = (CheckBox) findViewById(R.id.checkBox_plops);
-        scratchBox = (CheckBox) findViewById(R.id.checkBox_scratch);
+        plopSeekBar = findViewById(R.id.seekBar_plop);
+        plopLabel = findViewById(R.id.textView_plop);
+        tingSeekBar = findViewById(R.id.seekBar_ting);
+        tingLabel = findViewById(R.id.textView_ting);
+        vibrateSeekBar = findViewById(R.id.seekBar_vibrate);
+        vibrateLabel = findViewById(R.id.textView_vibrate);
+        silenceBox = findViewById(R.id.checkBox_silence);
+        plopsBox = findViewById(R.id.checkBox_plops);
+        scratchBox = findViewById(R.id.checkBox_scratch);
 
         loadSettings();
 

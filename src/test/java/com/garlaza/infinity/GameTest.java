@@ -56,7 +56,7 @@ public class GameTest {
 		List<AnimState> ran = new ArrayList<AnimState>();
 		while (!renderer.actionQueue.isEmpty()) {
 			if (renderer.elapsed == 0) {
-				ran.add((AnimState) renderer.actionQueue.get(0));
+				ran.add(renderer.actionQueue.get(0));
 			}
 			renderer.onDrawFrame(null);
 		}
