@@ -35,19 +35,14 @@ public class CongestionActivity extends android.support.v7.a.q {
 		store.loadFromSlot(dice, store.currentSlot);
 
 		String valueString = "";
-		String valueString2 = "";
 		int values = 0;
 		// Counts values 0 to 64. Entries are prepended, so the text runs from the highest value
 		// down.
 		for (int v = 0; v < 65; v++) {
 			int numberOfValues = CubeRenderer.countCells(dice, v);
-			if (v == 0) {
-				valueString2 = numberOfValues + valueString2; // NON OPERATIONAL 
-			} else {
-				if (v > 0 & numberOfValues > 0) {
-					valueString = (numberOfValues > 1 ? numberOfValues + "x" + v : v) + ", " + valueString;
-					values = values + numberOfValues;
-				}
+			if (v > 0 & numberOfValues > 0) {
+				valueString = (numberOfValues > 1 ? numberOfValues + "x" + v : v) + ", " + valueString;
+				values = values + numberOfValues;
 			}
 		}
 		// Drops the trailing ", " of the last entry. For example, two 1s and one 3 give "3, 2x1,

@@ -29,7 +29,7 @@ public class CubeRenderer {
 	private NativeShortBuffer edgeIndices;
 	private NativeShortBuffer sideIndices;
 	private int edgesProgram,sidesProgram,positionLocation,colorLocation,mvpLocation;
-	private RgbaColor clearColor;
+	private RgbaColor palette;
 	private int animSteps = 30;
 	/**
 	 * Three floats of 4 bytes each, so 12 bytes per vertex.
@@ -54,7 +54,7 @@ public class CubeRenderer {
 		this.context = context;
 		cellSize *= density;
 		cubeHalfSize *= density;
-		clearColor = new RgbaColor(0f, 0f, 0f, 0f);		
+		palette = new RgbaColor(0f, 0f, 0f, 0f);		
 		initCubeVertices();
 		initEdgeIndices();
 		initSideIndices();
@@ -150,26 +150,26 @@ public class CubeRenderer {
 						// Set color for drawing
 						if (pass == DrawPass.EDGES) {
 							// The edge colour depends only on the phase.
-							float[] color = clearColor.fromPaletteIndex(phase).toArray();
+							float[] color = palette.fromPaletteIndex(phase).toArray();
 							GLES20.glUniform4fv(colorLocation, 1, color, 0);
 							// Draw the cube
 							GLES20.glDrawElements(GLES20.GL_TRIANGLES, 96, GLES20.GL_UNSIGNED_SHORT, edgeIndices.buffer);
 						} else if (pass == DrawPass.SIDES) {
-							int mTexCoordLoc = GLES20.glGetAttribLocation(sidesProgram, "a_texCoord");
-							GLES20.glEnableVertexAttribArray(mTexCoordLoc);
+							int texCoordLocation = GLES20.glGetAttribLocation(sidesProgram, "a_texCoord");
+							GLES20.glEnableVertexAttribArray(texCoordLocation);
 							// phase is at least 1 here, and it must not exceed 80 or the array
 							// lookup throws.
-							GLES20.glVertexAttribPointer(mTexCoordLoc, 2,GLES20.GL_FLOAT, false, 0,texCoords[phase - 1].buffer);
+							GLES20.glVertexAttribPointer(texCoordLocation, 2,GLES20.GL_FLOAT, false, 0,texCoords[phase - 1].buffer);
 							// Set the sampler texture unit to our texture
-							int mSamplerLoc = GLES20.glGetUniformLocation(sidesProgram, "s_texture");
+							int samplerLocation = GLES20.glGetUniformLocation(sidesProgram, "s_texture");
 							// Sampler unit 0 is the default active unit, which is where
 							// loadTexture bound the atlas.
-							GLES20.glUniform1i(mSamplerLoc, 0);
+							GLES20.glUniform1i(samplerLocation, 0);
 							// Draw the shape
 							GLES20.glDrawElements(GLES20.GL_TRIANGLES, 36, GLES20.GL_UNSIGNED_SHORT, sideIndices.buffer);
 							// Disabled after each cell so no texture-coordinate array stays
 							// enabled when the edge program runs.
-							GLES20.glDisableVertexAttribArray(mTexCoordLoc);
+							GLES20.glDisableVertexAttribArray(texCoordLocation);
 						}
 					}
 				}

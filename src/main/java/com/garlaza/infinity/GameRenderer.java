@@ -469,7 +469,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			soundIds[1] = soundPool.load(context, R.raw.chimez, 1);
 			soundIds[2] = soundPool.load(context, R.raw.box, 1);
 
-			vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 			RgbaColor c = new RgbaColor(0.5f, 0.5f, 0.5f, 1);
 
@@ -517,7 +517,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		GLES20.glDisable(GLES20.GL_BLEND);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-		GLES20.glEnable(GL10.GL_DEPTH_TEST);
+		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
 		// Camera distance scale. For example, cubeSize 500 gives 1.5 times the base eye
 		// position.
@@ -672,13 +672,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * board ends up empty with limit 64 or 1, one cell is spawned.
 	 */
 	public boolean removeOverflow(int limit) {
-		boolean test = false;
+		boolean reached = false;
 		frameCount = 30;
 		CubeRenderer.fillCells(board);
 
 		settings.loadFromSlot(board, settings.currentSlot);
 		int count = 0;
-		int count2 = 0;
+		int phaseSum = 0;
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 3; j >= 0; j--) {
@@ -693,24 +693,24 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 								playMoveSound();
 
-							test = true;
+							reached = true;
 
 						}
 
 					}
 
-					count2 += board[i][j][k].phase;
+					phaseSum += board[i][j][k].phase;
 				}
 			}
 		}
 
 		updateCellPositions();
 
-		if (limit == 64 & count2 == 0)
+		if (limit == 64 & phaseSum == 0)
 			spawnCell();
 		else {
 
-			if (count2 == 0 & limit == 1) {
+			if (phaseSum == 0 & limit == 1) {
 				spawnCell();
 				if (settings.plops == 1) {
 					playMoveSound();
@@ -720,7 +720,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		}
 
-		return test;
+		return reached;
 	}
 
 	public void playBoxSound() {

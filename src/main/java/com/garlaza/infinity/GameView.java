@@ -5,8 +5,6 @@ import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
-import java.util.Calendar;
-
 class GameView extends GLSurfaceView {
     private final GameRenderer renderer;
     final MainActivity activity;
@@ -51,8 +49,6 @@ class GameView extends GLSurfaceView {
             double angL = Math.sin(Math.toRadians(60.0 - corr));
             double angY = Math.cos(Math.toRadians(60.0 - corr));
             double angI = Math.sin(Math.toRadians(60.0 + corr));
-            //noinspection UnusedDeclaration
-            double angO = Math.cos(Math.toRadians(60.0 + corr));
 
             if ((vectY < angL) & (angR < vectY)){
                 if ((vectX < angX) & (angY < vectX)) {
@@ -107,8 +103,6 @@ class GameView extends GLSurfaceView {
         super(context);
         this.activity = parent;
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int year = Calendar.getInstance().get(Calendar.YEAR) * 10000;
-        int month = (Calendar.getInstance().get(Calendar.MONTH)+1)*100;
         swipeEnabled = true;
 
         // Create an OpenGL ES 2.0 context.
@@ -140,7 +134,6 @@ class GameView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean returnValue = true;
         float eventX = event.getX();
         float eventY = event.getY();
         switch (event.getAction()) {
@@ -207,7 +200,7 @@ class GameView extends GLSurfaceView {
                 break;
         }
 
-        return returnValue;
+        return true;
     }
 
 }

@@ -376,8 +376,7 @@ public class GamesActivity extends android.support.v7.a.q {
 			if (highestDice > 0) {
 				sb.setText(" " + store.getSaveDate(slot) + " - " + highestDice.toString() + "\n " + score.toString());
 			} else {
-				String fallbackDate = " NEW GAME - " + highestDice.toString() + "\n CLEAR";
-				sb.setText(fallbackDate);
+				sb.setText(" NEW GAME - " + highestDice.toString() + "\n CLEAR");
 			}
 		}
 	}

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 class GamesDeleteListener implements DialogInterface.OnClickListener {
     final GamesActivity activity;
-    final int index;
+    final int code;
 
-    GamesDeleteListener(GamesActivity activity, int index) {
+    GamesDeleteListener(GamesActivity activity, int code) {
         this.activity = activity;
-        this.index = index;
+        this.code = code;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Deletion goes through the storage permission request, passing along the index given at
-        // construction.
-        activity.requestStoragePermission(index);
+        // Yes to the rationale requests the storage permission with the code given at
+        // construction: 1 for import, 2 for export.
+        activity.requestStoragePermission(code);
         dialog.cancel();
     }
 }

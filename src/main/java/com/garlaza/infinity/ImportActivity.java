@@ -86,9 +86,9 @@ public class ImportActivity extends android.support.v7.a.q {
 	// create a new list entry in the list view UI
 	private HashMap createGameEntry(String name, String number) {
 		// The key must match "game" in the adapter's from-array, or the row stays empty.
-		HashMap gameNamePond = new HashMap();
-		gameNamePond.put(name, number);
-		return gameNamePond;
+		HashMap entry = new HashMap();
+		entry.put(name, number);
+		return entry;
 	}
 
 	public void showImportDialog(String fileName) {

@@ -13,7 +13,7 @@ class ImportOverwriteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Overwriting first goes through the delete dialog for the same name.
+        // Delete first asks again through the delete dialog for the same name.
         activity.showDeleteDialog(name);
         dialog.cancel();
     }

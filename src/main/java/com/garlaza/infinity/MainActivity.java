@@ -25,10 +25,8 @@ public class MainActivity extends android.support.v7.a.q {
     public static boolean isMember = false;
     private boolean memberPromptShown = false;
     public static boolean checkGlVersion = true;
-    @SuppressWarnings("UnusedDeclaration")
     public static GLSurfaceView glView;
 
-    private int errorCode = 0;
     boolean noError = true;
     String errorMessage = "NO MESSAGE";
     private SaveManager prefs;
@@ -45,7 +43,6 @@ public class MainActivity extends android.support.v7.a.q {
         return String.valueOf(chars);
     }
 
-    private String cachedText;
     void setMemberState(Boolean state){
         isMember = state;
         memberActive = state;
@@ -168,15 +165,12 @@ public class MainActivity extends android.support.v7.a.q {
     }
 
     private void showAbout(){
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-
         String message = getResources().getString(R.string.about_text);
         message = message.replace("##MYNAME",getResources().getString(R.string.app_name));
         message = message.replace("##MYDATE",getResources().getString(R.string.release_date));
 
         try {
-            String pInfo = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            message = message.replace("##MYVERSION",pInfo);
+            message = message.replace("##MYVERSION",getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -221,7 +215,6 @@ public class MainActivity extends android.support.v7.a.q {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cachedText = "";
         prefs = new SaveManager(this);
 
         final ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -270,7 +263,7 @@ public class MainActivity extends android.support.v7.a.q {
         showMessage("Error: " + message);
     }
 
-    void setBusy(boolean excited) {
+    void setBusy(boolean busy) {
 
     }
 

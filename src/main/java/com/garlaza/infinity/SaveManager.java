@@ -90,8 +90,7 @@ public class SaveManager {
 	public String getSaveDate(Integer slot){
 		File file = new File(context.getFilesDir().getAbsolutePath(), fileNameFor(slot));
 		if (file.exists()){
-			Long ld = file.lastModified();
-			Date date = new Date(ld);
+			Date date = new Date(file.lastModified());
 			SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy.MM.dd");
 			return dateFmt.format(date);
 		} else {
@@ -104,16 +103,13 @@ public class SaveManager {
 	 * exception.
 	 */
 	public String readInternalFile(String file){
-		String ret = "";
-		 
 		StringBuilder data = new StringBuilder("");
 		
 		try (FileInputStream in = context.openFileInput(file)) {
 					
 			InputStreamReader tmp = new InputStreamReader( in );
 			BufferedReader reader = new BufferedReader(tmp);
-			String str = "";
-			str = reader.readLine();
+			String str = reader.readLine();
 			
 			while ( str != null ) {
 				data.append(str);
@@ -125,9 +121,7 @@ public class SaveManager {
 			logError("Read : " + e.getMessage());
 		}
 		
-		ret = data.toString();
-		
-		return ret;
+		return data.toString();
 	}
 	
 	/**
@@ -142,7 +136,7 @@ public class SaveManager {
 	public void writeInternalFile(String data, String file){
 		
 		try (OutputStreamWriter out = new OutputStreamWriter(
-					context.openFileOutput(file, 0))) {
+					context.openFileOutput(file, Context.MODE_PRIVATE))) {
 			out.write(data);
 			out.flush();
 			out.close();
@@ -164,8 +158,6 @@ public class SaveManager {
 	}
 
 	public String readExternalFile(String externalFile){
-		String ret = "";
-		
 		StringBuilder data = new StringBuilder("");
 		
 		try {
@@ -179,8 +171,7 @@ public class SaveManager {
 			try (FileInputStream in = new FileInputStream(file)) {
 				InputStreamReader tmp = new InputStreamReader( in );
 				BufferedReader reader = new BufferedReader(tmp);
-				String str = "";
-				str = reader.readLine();
+				String str = reader.readLine();
 
 				while ( str != null ) {
 					data.append(str);
@@ -193,9 +184,7 @@ public class SaveManager {
 			logError("Import : " + e.getMessage());
 		}
 		
-		ret = data.toString();
-		
-		return ret;
+		return data.toString();
 	}
 	
 	public String writeExternalFile(String data, String externalFile){ //returns the path of the saved file
