@@ -1,16 +1,10 @@
 package com.garlaza.infinity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class RgbaColor {
-
-	Map cache = new HashMap();
 
 	 public float red, green, blue, alpha;
 
 	 public RgbaColor(float redPar, float greenPar, float bluePar) {
-	  super();
 	  red = redPar;
 	  green = greenPar;
 	  blue = bluePar;
@@ -19,7 +13,6 @@ public class RgbaColor {
 	 }
 
 	 public RgbaColor(float redPar, float greenPar, float bluePar, float alphaPar) {
-	  super();
 	  red = redPar;
 	  green = greenPar;
 	  blue = bluePar;
